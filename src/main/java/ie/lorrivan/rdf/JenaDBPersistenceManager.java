@@ -59,7 +59,7 @@ public class JenaDBPersistenceManager {
     
     maker = ModelFactory.createModelRDBMaker(conn);
     spec = new OntModelSpec (OntModelSpec.OWL_MEM);
-    spec.setModelMaker(maker);
+    spec.setImportModelMaker(maker);
   }
 
   public void openModel (String urn) {

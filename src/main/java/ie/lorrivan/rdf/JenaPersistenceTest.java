@@ -56,7 +56,7 @@ public class JenaPersistenceTest {
 		}
 
 		OntModelSpec spec = new OntModelSpec(OntModelSpec.DAML_MEM_RULE_INF);
-		spec.setModelMaker(maker);
+		spec.setImportModelMaker(maker);
 		if (args.length > 1) {
 
 			// load data

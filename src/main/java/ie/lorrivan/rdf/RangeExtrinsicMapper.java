@@ -23,6 +23,6 @@ public class RangeExtrinsicMapper extends ExtrinsicMapper {
 	 * @see ie.lorrivan.rdf.ExtrinsicMapper#featuresIterator(OntResource)
 	 */
 	protected Iterator featuresIterator(OntResource r) {
-		return ((OntProperty)r).listDomain();
+		return ((OntProperty)r).listRange();
 	}
 }
