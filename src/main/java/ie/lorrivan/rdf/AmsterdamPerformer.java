@@ -18,6 +18,10 @@ public class AmsterdamPerformer {
 
 		File dir1 = new File(args[0]+"/");
 		File[] dirs1 = dir1.listFiles();
+		if (dirs1 == null) {
+			System.err.println("Cannot read the folder " + dir1);
+			return;
+		}
 		for ( int n = 0 ; n < dirs1.length ; n++ ) {
 			if ( dirs1[n].isDirectory() ) {
 				File f1 = new File(dirs1[n].toString()+"/onto.rdf");

@@ -184,18 +184,27 @@ public class BackgroundKnowledgeMapper extends Mapper {
 
     OntModel a = ModelFactory.createOntologyModel( OntModelSpec.OWL_MEM, null );
     FileInputStream fa = new FileInputStream(ontAFilename);
-    a.read(fa, base1);
-    fa.close();
+    try {
+      a.read(fa, base1);
+    } finally {
+      fa.close();
+    }
 
     OntModel b = ModelFactory.createOntologyModel( OntModelSpec.OWL_MEM, null );
     FileInputStream fb = new FileInputStream(ontBFilename);
-    b.read(fb, base2);
-    fb.close();
+    try {
+      b.read(fb, base2);
+    } finally {
+      fb.close();
+    }
 
     OntModel bg = ModelFactory.createOntologyModel( OntModelSpec.OWL_MEM, null );
     FileInputStream fbg = new FileInputStream(ontBgFilename);
-    bg.read(fbg, base3);
-    fbg.close();
+    try {
+      bg.read(fbg, base3);
+    } finally {
+      fbg.close();
+    }
 
     Iterator ooa = a.listOntologies();
     if (ooa.hasNext()) {
@@ -282,56 +291,56 @@ public class BackgroundKnowledgeMapper extends Mapper {
         Mapper primaryb;
         Mapper backgroundb;
         if (galeShapleyMode == GALE_SHAPLEY_MODE) {
-          primaryb = new GaleShapleyMapper(forwardPrimary, backwardPrimary);
-          backgroundb = new GaleShapleyMapper(forwardBackground, backwardBackground);
+          primaryb = new GaleShapleyMapper(backwardPrimary, forwardPrimary);
+          backgroundb = new GaleShapleyMapper(backwardBackground, forwardBackground);
         } else if (galeShapleyMode == HUNGARIAN_MODE) {
-          primaryb = new HungarianMapper(forwardPrimary, backwardPrimary);
-          backgroundb = new HungarianMapper(forwardBackground, backwardBackground);
+          primaryb = new HungarianMapper(backwardPrimary, forwardPrimary);
+          backgroundb = new HungarianMapper(backwardBackground, forwardBackground);
         } else {
-          primaryb = new OneToOneMapper(new BidirectionalMapper(forwardPrimary, backwardPrimary));
-          backgroundb = new OneToOneMapper(new BidirectionalMapper(forwardBackground, backwardBackground));
+          primaryb = new OneToOneMapper(new BidirectionalMapper(backwardPrimary, forwardPrimary));
+          backgroundb = new OneToOneMapper(new BidirectionalMapper(backwardBackground, forwardBackground));
         }
         Mapper ob = new BackgroundKnowledgeMapper(primaryb, backgroundb, backgroundKnowledge, backwardPrimary.getResources_in_a());
         for (int n = 0; n < outerRounds; n++) {
-          Mapper nextRoundA = new IterativeEnsembleMapper(o,
+          forwardPrimary = new IterativeEnsembleMapper(o,
                                                           extrinsicAfp,
                                                           combrule,
                                                           initialRounds);
-          Mapper nextRoundB = new IterativeEnsembleMapper(ob,
+          backwardPrimary = new IterativeEnsembleMapper(ob,
                                                           extrinsicBbp,
                                                           combrule,
                                                           initialRounds);
-          nextRoundA = new IterativeEnsembleMapper(o,
+          forwardBackground = new IterativeEnsembleMapper(background,
                                                    extrinsicAfb,
                                                    combrule,
                                                    initialRounds);
-          nextRoundB = new IterativeEnsembleMapper(ob,
+          backwardBackground = new IterativeEnsembleMapper(backgroundb,
                                                    extrinsicBbb,
                                                    combrule,
                                                    initialRounds);
+          if (galeShapleyMode == GALE_SHAPLEY_MODE) {
+            primary = new GaleShapleyMapper(forwardPrimary, backwardPrimary);
+            background = new GaleShapleyMapper(forwardBackground, backwardBackground);
+          } else if (galeShapleyMode == HUNGARIAN_MODE) {
+            primary = new HungarianMapper(forwardPrimary, backwardPrimary);
+            background = new HungarianMapper(forwardBackground, backwardBackground);
+          } else {
+            primary = new OneToOneMapper(new BidirectionalMapper(forwardPrimary, backwardPrimary));
+            background = new OneToOneMapper(new BidirectionalMapper(forwardBackground, backwardBackground));
+          }
+          o = new BackgroundKnowledgeMapper(primary, background, backgroundKnowledge, backwardPrimary.getResources_in_a());
+          if (galeShapleyMode == GALE_SHAPLEY_MODE) {
+            primaryb = new GaleShapleyMapper(backwardPrimary, forwardPrimary);
+            backgroundb = new GaleShapleyMapper(backwardBackground, forwardBackground);
+          } else if (galeShapleyMode == HUNGARIAN_MODE) {
+            primaryb = new HungarianMapper(backwardPrimary, forwardPrimary);
+            backgroundb = new HungarianMapper(backwardBackground, forwardBackground);
+          } else {
+            primaryb = new OneToOneMapper(new BidirectionalMapper(backwardPrimary, forwardPrimary));
+            backgroundb = new OneToOneMapper(new BidirectionalMapper(backwardBackground, forwardBackground));
+          }
+          ob = new BackgroundKnowledgeMapper(primaryb, backgroundb, backgroundKnowledge, backwardPrimary.getResources_in_a());
         }
-        if (galeShapleyMode == GALE_SHAPLEY_MODE) {
-          primary = new GaleShapleyMapper(forwardPrimary, backwardPrimary);
-          background = new GaleShapleyMapper(forwardBackground, backwardBackground);
-        } else if (galeShapleyMode == HUNGARIAN_MODE) {
-          primary = new HungarianMapper(forwardPrimary, backwardPrimary);
-          background = new HungarianMapper(forwardBackground, backwardBackground);
-        } else {
-          primary = new OneToOneMapper(new BidirectionalMapper(forwardPrimary, backwardPrimary));
-          background = new OneToOneMapper(new BidirectionalMapper(forwardBackground, backwardBackground));
-        }
-        o = new BackgroundKnowledgeMapper(primary, background, backgroundKnowledge, backwardPrimary.getResources_in_a());
-        if (galeShapleyMode == GALE_SHAPLEY_MODE) {
-          primaryb = new GaleShapleyMapper(forwardPrimary, backwardPrimary);
-          backgroundb = new GaleShapleyMapper(forwardBackground, backwardBackground);
-        } else if (galeShapleyMode == HUNGARIAN_MODE) {
-          primaryb = new HungarianMapper(forwardPrimary, backwardPrimary);
-          backgroundb = new HungarianMapper(forwardBackground, backwardBackground);
-        } else {
-          primaryb = new OneToOneMapper(new BidirectionalMapper(forwardPrimary, backwardPrimary));
-          backgroundb = new OneToOneMapper(new BidirectionalMapper(forwardBackground, backwardBackground));
-        }
-        ob = new BackgroundKnowledgeMapper(primaryb, backgroundb, backgroundKnowledge, backwardPrimary.getResources_in_a());
       }
 
       result = o;
@@ -395,6 +404,7 @@ public class BackgroundKnowledgeMapper extends Mapper {
         System.out.println("Done.");
       } catch (IOException e) {
         System.err.println("Error writing output file: "+e.toString());
+        try { outfile.close(); } catch (IOException e2) {}
       }
     }
   }

@@ -6,8 +6,8 @@ import com.hp.hpl.jena.ontology.OntResource;
 import com.hp.hpl.jena.rdf.model.ModelFactory;
 import com.wcohen.ss.JaroWinkler;
 
-import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -54,6 +54,7 @@ public class BidirectionalMapper extends Mapper {
           sm = (Sum) m.get(b);
           if (sm == null) {
             sm = new Sum(0.0);
+            m.put(b, sm);
           }
         }
         sm.add(sr.getSimilarity());
@@ -80,12 +81,16 @@ public class BidirectionalMapper extends Mapper {
   }
 
   public static void main(String [] args)
-    throws FileNotFoundException {
+    throws IOException {
     
     OntModel a = ModelFactory.createOntologyModel( OntModelSpec.OWL_MEM, null );
-    a.read(new FileReader(args[0]), "");
+    FileReader fa = new FileReader(args[0]);
+    a.read(fa, "");
+    fa.close();
     OntModel b = ModelFactory.createOntologyModel( OntModelSpec.OWL_MEM, null );
-    b.read(new FileReader(args[1]), "");
+    FileReader fb = new FileReader(args[1]);
+    b.read(fb, "");
+    fb.close();
 
     IntrinsicMapper intrinsicMapperA=new IntrinsicMapper(a, b, new JaroWinkler());
     Collection/*<ExtrinsicMapper>*/ extrinsicMappersA = new LinkedList/*<ExtrinsicMapper>*/();

@@ -145,7 +145,8 @@ public abstract class ExtrinsicMapper extends Mapper {
 			while (it.hasNext() ) {
 				SimilarResources sr = (SimilarResources) it.next();
 				if (sr.getSimilarity() > threshold) {
-					addMax( sr.getRes_b(), sr.getSimilarity(), features);
+					// a 1:1 mapper sums both directions: a feature weighs at most in full
+					addMax( sr.getRes_b(), Math.min(sr.getSimilarity(), 1.0), features);
 				}
 			}
 		}

@@ -59,7 +59,7 @@ public class GaleShapleyMapper extends Mapper {
 		while (entryIterator.hasNext()) {
             Map.Entry en = (Map.Entry) entryIterator.next();
             OntResource a = (OntResource) en.getKey();
-            if (unmarried_men.contains(a) ) continue; // skip as a is not engaged
+            if (!engagement.containsValue(a)) continue; // skip as a is not engaged
             Index i = (Index) en.getValue();
             SortedSet s = new TreeSet();
             if (!i.isEmpty()) {

@@ -16,8 +16,8 @@ import com.wcohen.ss.JaroWinkler;
 import com.wcohen.ss.SoftTFIDF;
 import com.wcohen.ss.api.StringDistance;
 
-import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -173,6 +173,18 @@ public class IntrinsicMapper extends Mapper {
 	  ibuf.append(l);
 	  ibuf.append(" ");
 	}
+
+	// The values of the declared properties, as for A.
+	for(Iterator iDeclared = ((OntClass)b).listDeclaredProperties(); iDeclared.hasNext();) {
+            Property p = (Property) iDeclared.next();
+            for(Iterator iValues = i.listPropertyValues(p); iValues.hasNext(); ) {
+                String value = iValues.next().toString();
+                if(value != null) {
+                    ibuf.append(value);
+                    ibuf.append(" ");
+                }
+            }
+        }
       }
       instance = ibuf.toString();
     }
@@ -356,7 +368,7 @@ public class IntrinsicMapper extends Mapper {
   // Main
   //////////////////////////////////////////////////////////////////////
   
-  public static void main (String args[]) throws FileNotFoundException {
+  public static void main (String args[]) throws IOException {
     String uri_a = "";
     FileReader f_a = new FileReader (args[0]);
     OntModel a = ModelFactory.createOntologyModel(OntModelSpec.OWL_MEM, null);
@@ -365,6 +377,8 @@ public class IntrinsicMapper extends Mapper {
     FileReader f_b = new FileReader(args[1]);
     OntModel b = ModelFactory.createOntologyModel(OntModelSpec.OWL_MEM, null);
     b.read (f_b, uri_b);
+    f_a.close();
+    f_b.close();
     IntrinsicMapper st = new IntrinsicMapper (a, b, new JaroWinkler());
     System.out.println(st.toString());
   }

@@ -6,8 +6,8 @@ import com.hp.hpl.jena.ontology.OntResource;
 import com.hp.hpl.jena.rdf.model.ModelFactory;
 import com.wcohen.ss.JaroWinkler;
 
-import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -127,14 +127,18 @@ public class IterativeEnsembleMapper extends Mapper {
   // Main.
   //////////////////////////////////////////////////////////////////////
 
-  public static void main (String args[]) throws FileNotFoundException {
+  public static void main (String args[]) throws IOException {
 
     // Load ontologies into Jena.
 
     OntModel a = ModelFactory.createOntologyModel(OntModelSpec.OWL_MEM, null);
-    a.read (new FileReader (args[0]), "");
+    FileReader fa = new FileReader (args[0]);
+    a.read (fa, "");
+    fa.close ();
     OntModel b = ModelFactory.createOntologyModel(OntModelSpec.OWL_MEM, null);
-    b.read (new FileReader(args[1]), "");
+    FileReader fb = new FileReader (args[1]);
+    b.read (fb, "");
+    fb.close ();
 
     // Do intrinsic mapping
 

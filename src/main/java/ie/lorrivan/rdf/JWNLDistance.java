@@ -18,7 +18,12 @@ public class JWNLDistance extends JWNLDistances implements StringDistance {
     super();
     if (initialized) return;
 		try {
-      JWNL.initialize(new FileInputStream("wordnet_properties.xml"));
+      FileInputStream properties = new FileInputStream("wordnet_properties.xml");
+      try {
+        JWNL.initialize(properties);
+      } finally {
+        properties.close();
+      }
       initialized = true;
       System.out.println("JWNL initialized.");
     } catch (Exception e) {

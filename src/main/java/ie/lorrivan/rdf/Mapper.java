@@ -272,8 +272,11 @@ public abstract class Mapper {
 		}
 		// perform(file1, file2, base1, base2, threshold, plotmode, output, <algorithm>, <inner rounds>,
 		//			 <outer rounds>, <single>, <inner threshold>, <weight of extrinsic>, <domain&range>)
-		perform(args[0], args[1], base1, base2, threshold, plotMode, "dublin1", 3, 0, 0, true, 0.2, 1.0, true);
-		perform(args[0], args[1], base1, base2, threshold, plotMode, "dublin2", 3, 5, 0, false, 0.0, 1.0, true);
+		String output = "dublin";
+		if (args.length > 5)
+			output = args[5];
+		perform(args[0], args[1], base1, base2, threshold, plotMode, output + "1", 3, 0, 0, true, 0.2, 1.0, true);
+		perform(args[0], args[1], base1, base2, threshold, plotMode, output + "2", 3, 5, 0, false, 0.0, 1.0, true);
 	}
 	
 	public static void usage() {
@@ -310,12 +313,18 @@ public abstract class Mapper {
 		
 		OntModel a = ModelFactory.createOntologyModel(OntModelSpec.OWL_MEM, null);
 		FileInputStream fa = new FileInputStream(ontAFilename);
-		a.read(fa, base1);
-		fa.close();
+		try {
+			a.read(fa, base1);
+		} finally {
+			fa.close();
+		}
 		OntModel b = ModelFactory.createOntologyModel(OntModelSpec.OWL_MEM, null);
 		FileInputStream fb = new FileInputStream(ontBFilename);
-		b.read(fb, base2);
-		fb.close();
+		try {
+			b.read(fb, base2);
+		} finally {
+			fb.close();
+		}
 
 		// Look for ontologies in these two
 		Iterator ooa = a.listOntologies();
@@ -401,9 +410,9 @@ public abstract class Mapper {
 					ob = new OneToOneMapper(new BidirectionalMapper(backward, forward));
 				
 				for (int n = 0; n < outerRounds; n++) {
-					new IterativeEnsembleMapper(o,
+					forward = new IterativeEnsembleMapper(o,
 							extrinsicMappersA, combrule, initialRounds);
-					new IterativeEnsembleMapper(ob,
+					backward = new IterativeEnsembleMapper(ob,
 							extrinsicMappersB, combrule, initialRounds);
 					
 					if (galeShapleyMode == GALE_SHAPLEY_MODE) {
@@ -470,6 +479,7 @@ public abstract class Mapper {
 				System.out.println("Done.");
 			} catch (IOException e) {
 				System.err.println("Error writing output file: "+e.toString());
+				try { outfile.close(); } catch (IOException e2) {}
 			}
 		}
 	}

@@ -31,7 +31,7 @@ public class MaxCombinationRule implements CombinationRule {
 			return new TreeSet();
 		if (intrinsic.size() == 0)
 			return new TreeSet();
-		if (extrinsic.size() == 0)
+		if (extrinsic.size() == 0 && factorIntrinsic == 1)
 			return intrinsic;
 		OntResource res_a = ((SimilarResources) intrinsic.first()).getRes_a();
 		

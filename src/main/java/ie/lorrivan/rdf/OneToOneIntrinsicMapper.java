@@ -6,7 +6,6 @@ import com.hp.hpl.jena.rdf.model.ModelFactory;
 import com.wcohen.ss.ScaledLevenstein;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -23,7 +22,7 @@ public class OneToOneIntrinsicMapper {
 		System.err.println("Parameters: file1 file2 [baseURI1 [baseURI2 [threshold [output]]]]");
 	}
 	
-	public static void main(String[] args) throws FileNotFoundException {
+	public static void main(String[] args) throws IOException {
 		usage();
 		
 		String base1 = null, base2 = null;
@@ -66,9 +65,13 @@ public class OneToOneIntrinsicMapper {
 			return;
 
 		OntModel a = ModelFactory.createOntologyModel(OntModelSpec.OWL_MEM, null);
-		a.read(new FileInputStream(args[0]), base1);
+		FileInputStream fa = new FileInputStream(args[0]);
+		a.read(fa, base1);
+		fa.close();
 		OntModel b = ModelFactory.createOntologyModel(OntModelSpec.OWL_MEM, null);
-		b.read(new FileInputStream(args[1]), base2);
+		FileInputStream fb = new FileInputStream(args[1]);
+		b.read(fb, base2);
+		fb.close();
 		
 		IntrinsicMapper intrinsicMapperA = new IntrinsicMapper(a, b, new ScaledLevenstein());
 		IntrinsicMapper intrinsicMapperB = new IntrinsicMapper(b, a, new ScaledLevenstein());

@@ -6,7 +6,6 @@ import com.hp.hpl.jena.rdf.model.ModelFactory;
 import com.wcohen.ss.JaroWinkler;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -18,7 +17,7 @@ import java.util.LinkedList;
 
 public class OneToOneMapperWithoutDomains {
   
-  public static void main(String args[]) throws FileNotFoundException {    
+  public static void main(String args[]) throws IOException {    
     String base1 = null;
     String base2 = null;
 		double threshold = 0.4;
@@ -64,9 +63,13 @@ public class OneToOneMapperWithoutDomains {
       return;
     }
     OntModel modelA = ModelFactory.createOntologyModel(OntModelSpec.OWL_MEM, null);
-    modelA.read(new FileInputStream(args[0]), base1);
+    FileInputStream fa = new FileInputStream(args[0]);
+    modelA.read(fa, base1);
+    fa.close();
     OntModel modelB = ModelFactory.createOntologyModel(OntModelSpec.OWL_MEM, null);
-		modelB.read(new FileInputStream(args[1]), base2);
+    FileInputStream fb = new FileInputStream(args[1]);
+		modelB.read(fb, base2);
+    fb.close();
 
 	  IntrinsicMapper intrinsicMapperA = new IntrinsicMapper(modelA, modelB, new JaroWinkler());    
 		Collection extrinsicMappersA = new LinkedList();

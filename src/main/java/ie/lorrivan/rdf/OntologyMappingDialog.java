@@ -589,7 +589,7 @@ public class OntologyMappingDialog extends JFrame {
     // Force file extension.
     private void SelectOutputFileActionPerformed(ActionEvent evt) {//GEN-FIRST:event_SelectOutputFileActionPerformed
         String outfilename = selectOutputFile(outputFilenameTextField.getText());
-        if (! outfilename.toLowerCase().endsWith(".rdf")) {
+        if (outfilename.length() > 0 && ! outfilename.toLowerCase().endsWith(".rdf")) {
             outfilename += ".rdf";
         }
         outputFilenameTextField.setText(outfilename);

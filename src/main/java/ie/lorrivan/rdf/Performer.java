@@ -8,6 +8,10 @@ public class Performer {
 		File dir1 = new File(args[0] + "/");
 
 		File[] dirs1 = dir1.listFiles();
+		if (dirs1 == null) {
+			System.err.println("Cannot read the folder " + dir1);
+			return;
+		}
 
 		for (int n = 0; n < dirs1.length; n++) {
 			if (dirs1[n].isDirectory()) {

@@ -22,6 +22,10 @@ class SimilarResources implements Comparable {
 	 */
 	public double similarity;
 
+	/** Counts the instances made, so that equal similarities keep their order. */
+	private static long count = 0;
+	private final long made = count++;
+
 	/**
 	 * Creates a new <code>SimilarResources</code> instance.
 	 *
@@ -37,7 +41,8 @@ class SimilarResources implements Comparable {
 
 	/**
 	 * Compares <code>this</code> with another <code>SimilarResources</code> for order.
-	 * Orders in the order of decreasing similarity.
+	 * Orders in the order of decreasing similarity; equal similarities keep the
+	 * order in which they were made, so that a sorted set keeps every pair.
 	 *
 	 * @param other the <code>Object</code> to be compared.
 	 * @return a negative integer, zero, or a positive integer as this object is less than,
@@ -48,7 +53,7 @@ class SimilarResources implements Comparable {
 		if (this.similarity > that.getSimilarity()) {
 			return -1;
 		} else if (this.similarity == that.getSimilarity()) {
-			return 0;
+			return this.made < that.made ? -1 : (this.made == that.made ? 0 : 1);
 		} else { // this.similarity < that.getSimilarity()
 			return 1;
 		}

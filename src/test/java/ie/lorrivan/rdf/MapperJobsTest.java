@@ -39,10 +39,25 @@ public class MapperJobsTest {
 	public void backgroundKnowledgeConnectsWhatTheNamesDoNot() throws Exception {
 		File dir = tmp.newFolder();
 		Jobs.run(dir, "BackgroundKnowledgeMapper", Jobs.path("a.owl"), Jobs.path("b.owl"), Jobs.path("bg.owl"),
-				Jobs.path("bg-align.rdf"), "x", "y", "z", "0.5", "out.rdf");
+				Jobs.path("bg-align.rdf"), "x", "y", "z", "0.4", "out.rdf");
 		String out = Jobs.read(new File(dir, "out.rdf"));
 		assertTrue(out.contains(Jobs.cell(B + "Car", A + "Automobile")));
 		assertTrue(out.contains(Jobs.cell(B + "Persons", A + "Person")));
+		// driving - drives scores 0.29 after the inner rounds; the job's outer round lifts it above 0.4
+		assertTrue(out.contains(Jobs.cell(B + "driving", A + "drives")));
+	}
+
+	@Test
+	public void mapperOuterRoundsWorkOnTheInnerResult() throws Exception {
+		File dir = tmp.newFolder();
+		String[] outputs = { dir + "/inner", dir + "/outer" };
+		for (int outer = 0; outer < 2; outer++)
+			Mapper.perform(Jobs.path("b.owl"), Jobs.path("a.owl"), "x", "y", 0.0, false, outputs[outer], 3, 1, outer,
+					false, 0.0, 1.0, true);
+		String inner = Jobs.read(new File(outputs[0])), outer = Jobs.read(new File(outputs[1]));
+		assertFalse(inner.equals(outer));
+		assertTrue(outer.contains(Jobs.cell(B + "Persons", A + "Person")));
+		assertTrue(outer.contains(Jobs.cell(B + "driving", A + "drives")));
 	}
 
 	/** 101 is the reference, 304 the background with its reference alignment. */

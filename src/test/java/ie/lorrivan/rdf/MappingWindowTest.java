@@ -10,6 +10,7 @@ import java.lang.reflect.Field;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -71,6 +72,33 @@ public class MappingWindowTest {
 		}
 	}
 
+	/** Waits for the file chooser and cancels it. */
+	static class Cancel extends Thread {
+		Cancel() {
+			setDaemon(true);
+			start();
+		}
+
+		public void run() {
+			while (true) {
+				Window[] windows = Window.getWindows();
+				for (int n = 0; n < windows.length; n++) {
+					if (windows[n] instanceof JDialog && windows[n].isShowing()
+							&& ((JDialog) windows[n]).getContentPane().getComponent(0) instanceof JFileChooser) {
+						final JFileChooser fc = (JFileChooser) ((JDialog) windows[n]).getContentPane().getComponent(0);
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								fc.cancelSelection();
+							}
+						});
+						return;
+					}
+				}
+				Answer.pause();
+			}
+		}
+	}
+
 	static Object get(OntologyMappingDialog w, String name) throws Exception {
 		Field f = OntologyMappingDialog.class.getDeclaredField(name);
 		f.setAccessible(true);
@@ -97,6 +125,11 @@ public class MappingWindowTest {
 
 		set(w, "referenceOntologyFilenameTextField", Jobs.path("b.owl"));
 		set(w, "ontologyFilenameTextField", Jobs.path("a.owl"));
+		// the output file chooser, cancelled, leaves the empty field empty
+		Cancel c = new Cancel();
+		((AbstractButton) get(w, "SelectOutputFile")).doClick();
+		c.join(10000);
+		assertEquals("", ((JTextField) get(w, "outputFilenameTextField")).getText());
 		perform(w, "No output file selected", new Integer(JOptionPane.OK_OPTION));
 
 		File out = new File(tmp.getRoot(), "out.rdf");

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.hp.hpl.jena.ontology.DatatypeProperty;
 import com.hp.hpl.jena.ontology.OntClass;
 import com.hp.hpl.jena.ontology.OntModel;
 import com.hp.hpl.jena.ontology.OntModelSpec;
 import com.hp.hpl.jena.ontology.OntResource;
 import com.hp.hpl.jena.rdf.model.ModelFactory;
+import com.wcohen.ss.ScaledLevenstein;
 
 import java.io.FileInputStream;
 import java.io.FileReader;
@@ -87,13 +89,15 @@ public class RulesTest {
 
 	@Test
 	public void galeShapleyMapperLetsTheTargetChooseBetweenTwoCandidates() {
-		Fixed men = new Fixed().put(a1, b1, 0.9, b2, 0.5).put(a2, b1, 0.8, b2, 0.3);
-		Fixed women = new Fixed().put(b1, a2, 0.9, a1, 0.4).put(b2, a1, 0.7, a2, 0.2);
+		Fixed men = new Fixed().put(a1, b1, 0.9, b2, 0.5).put(a2, b1, 0.8, b2, 0.3).put(a3, b1, 0.7);
+		Fixed women = new Fixed().put(b1, a2, 0.9, a1, 0.4, a3, 0.1).put(b2, a1, 0.7, a2, 0.2);
 		GaleShapleyMapper g = new GaleShapleyMapper(men, women);
 		assertSame(b1, g.map(a2));
 		// a1 is rejected by b1 and engaged to b2, which takes over a1's top score
 		assertSame(b2, g.map(a1));
 		assertEquals(0.9, g.scoreForMap(a1), E);
+		// a3 is rejected by its only candidate: it stays unmapped
+		assertNull(g.map(a3));
 	}
 
 	@Test
@@ -131,6 +135,27 @@ public class RulesTest {
 		assertSame(intrinsic, new MaxCombinationRule().combine(intrinsic, Collections.EMPTY_LIST));
 		assertTrue(new MaxCombinationRule().combine(null, extrinsic).isEmpty());
 		assertTrue(new SimpleCombinationRule().combine(new TreeSet(), extrinsic).isEmpty());
+	}
+
+	@Test
+	public void intrinsicMapperKeepsEqualScoresAndComparesInstanceValues() throws Exception {
+		OntModel a = load(Jobs.path("a.owl")), b = load(Jobs.path("b.owl"));
+		// Automobile scores 0 against each of Persons, Students and Car: all three stay candidates
+		IntrinsicMapper names = new IntrinsicMapper(a, b, new ScaledLevenstein());
+		assertEquals(3, names.distribution(a.getOntClass(PrintingJobsTest.A + "#Automobile")).size());
+
+		// names that share nothing, instances with the same property values on both sides
+		OntModel ma = ModelFactory.createOntologyModel(OntModelSpec.OWL_MEM, null);
+		OntClass xa = ma.createClass("urn:a#Xa");
+		DatatypeProperty colour = ma.createDatatypeProperty("urn:a#colour");
+		colour.addDomain(xa);
+		xa.createIndividual("urn:a#i").addProperty(colour, "crimson velvet");
+		OntModel mb = ModelFactory.createOntologyModel(OntModelSpec.OWL_MEM, null);
+		OntClass yb = mb.createClass("urn:b#Yb");
+		DatatypeProperty hue = mb.createDatatypeProperty("urn:b#hue");
+		hue.addDomain(yb);
+		yb.createIndividual("urn:b#j").addProperty(hue, "crimson velvet");
+		assertTrue(new IntrinsicMapper(ma, mb, new ScaledLevenstein()).sim(xa, yb) > 0.9);
 	}
 
 	@Test
@@ -185,11 +210,14 @@ public class RulesTest {
 
 	@Test
 	public void bidirectionalAndIterativeEnsembleMappersCombineTheirParts() throws Exception {
+		OntClass b3 = m.createClass("urn:b3");
 		Fixed forward = new Fixed().put(a1, b1, 0.6, b2, 0.3);
-		Fixed backward = new Fixed().put(b1, a1, 0.2).put(b2, a1, 0.1);
+		Fixed backward = new Fixed().put(b1, a1, 0.2).put(b2, a1, 0.1).put(b3, a1, 0.4);
 		BidirectionalMapper bi = new BidirectionalMapper(forward, backward);
 		assertEquals(0.8, bi.sim(a1, b1), E);
 		assertEquals(0.4, bi.sim(a1, b2), E);
+		// a pair that only the backward mapper scores keeps that score
+		assertEquals(0.4, bi.sim(a1, b3), E);
 
 		OntModel a = load(Jobs.path("a.owl")), b = load(Jobs.path("b.owl"));
 		OntResource student = a.getOntClass(PrintingJobsTest.A + "#Student");
