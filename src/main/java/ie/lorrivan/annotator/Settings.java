@@ -25,8 +25,11 @@ public class Settings {
 		Settings settings = new Settings();
 		try {
 			FileInputStream in = new FileInputStream(file);
-			settings.properties.load(in);
-			in.close();
+			try {
+				settings.properties.load(in);
+			} finally {
+				in.close();
+			}
 		} catch (IOException e) {
 			throw new IllegalStateException("Cannot read settings file " + file.getAbsolutePath() + ": " + e.getMessage());
 		}

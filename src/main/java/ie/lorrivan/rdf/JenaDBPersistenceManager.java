@@ -156,9 +156,12 @@ public class JenaDBPersistenceManager {
 
     OutputStream os = new BufferedOutputStream (new FileOutputStream (file));
 
-    openModel (urn);
-    model.write (os, "RDF/XML-ABBREV");
-    os.close();
+    try {
+      openModel (urn);
+      model.write (os, "RDF/XML-ABBREV");
+    } finally {
+      os.close();
+    }
   }
   
   public void showClassesAndProperties (String urn) {

@@ -9,7 +9,7 @@ import com.hp.hpl.jena.rdf.model.ModelFactory;
 
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Iterator;
 
 /**
@@ -55,12 +55,13 @@ public class JenaFilePersistenceManager
 	 *
 	 * @param   urn   The file to read.
 	 */
-	public void openModel(String urn) throws FileNotFoundException
+	public void openModel(String urn) throws IOException
 	{
 
 		BufferedInputStream is = new BufferedInputStream ( new FileInputStream(urn));
 		model = ModelFactory.createOntologyModel(OntModelSpec.OWL_MEM, null);
 		model.read(is, "");
+		is.close();
 
 	}
 

@@ -15,7 +15,6 @@ import com.hp.hpl.jena.rdf.model.StmtIterator;
 import ie.lorrivan.annotator.Settings;
 import ie.lorrivan.database.Database;
 
-import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -27,7 +26,9 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Set;
 
 public class JenaPersistenceManager {
 
@@ -74,7 +75,7 @@ public class JenaPersistenceManager {
         pstmt.setString(1, urn);
         ResultSet rs = pstmt.executeQuery();
         if (rs.next()) {
-            BufferedInputStream is = new BufferedInputStream(rs.getAsciiStream(1));
+            BufferedReader is = new BufferedReader(rs.getCharacterStream(1));
             model = ModelFactory.createOntologyModel(OntModelSpec.OWL_MEM, null);
             model.read(is, "");
         } else {
@@ -83,13 +84,22 @@ public class JenaPersistenceManager {
     }
 
     public void saveModel(String urn) throws SQLException {
-        deleteModel(urn);
-        StringWriter sw = new StringWriter();
-        model.write(sw, "RDF/XML");
-        PreparedStatement importDaml = con.prepareStatement("insert into ontologies values (?, ?)");
-        importDaml.setString(1, urn);
-        importDaml.setString(2, sw.toString());
-        importDaml.executeUpdate();
+        // one transaction: if the insert fails, the stored model stays
+        boolean autoCommit = con.getAutoCommit();
+        con.setAutoCommit(false);
+        try {
+            deleteModel(urn);
+            StringWriter sw = new StringWriter();
+            model.write(sw, "RDF/XML");
+            PreparedStatement importDaml = con.prepareStatement("insert into ontologies values (?, ?)");
+            importDaml.setString(1, urn);
+            importDaml.setString(2, sw.toString());
+            importDaml.executeUpdate();
+            con.commit();
+        } finally {
+            con.rollback(); // nothing is left to undo after the commit
+            con.setAutoCommit(autoCommit);
+        }
     }
 
     /**
@@ -206,15 +216,25 @@ public class JenaPersistenceManager {
      */
     public void importDaml(String filename, String urn)
             throws SQLException, FileNotFoundException, IOException {
-        deleteModel(urn);
+        // one transaction: if the file cannot be read or the insert fails, the stored model stays
+        boolean autoCommit = con.getAutoCommit();
+        con.setAutoCommit(false);
+        try {
+            deleteModel(urn);
 
-        File f = new File(filename);
-        BufferedReader br = new BufferedReader(new FileReader(f), (int) f.length());
+            File f = new File(filename);
+            BufferedReader br = new BufferedReader(new FileReader(f));
 
-        PreparedStatement importDaml = con.prepareStatement("insert into ontologies values (?, ?)");
-        importDaml.setString(1, urn);
-        importDaml.setCharacterStream(2, br, (int) f.length());
-        importDaml.executeUpdate();
+            PreparedStatement importDaml = con.prepareStatement("insert into ontologies values (?, ?)");
+            importDaml.setString(1, urn);
+            importDaml.setCharacterStream(2, br);
+            importDaml.executeUpdate();
+            br.close();
+            con.commit();
+        } finally {
+            con.rollback(); // nothing is left to undo after the commit
+            con.setAutoCommit(autoCommit);
+        }
     }
 
     /**
@@ -226,11 +246,11 @@ public class JenaPersistenceManager {
      */
     public void exportDaml(String file, String urn)
             throws SQLException, IOException {
-        FileWriter fw = new FileWriter(file);
-
         PreparedStatement pstmt = con.prepareStatement("select body from ontologies where urn = ?");
         pstmt.setString(1, urn);
         ResultSet rs = pstmt.executeQuery();
+
+        FileWriter fw = new FileWriter(file);
 
         if (rs.next()) {
             String ont = rs.getString(1);
@@ -417,12 +437,17 @@ public class JenaPersistenceManager {
 
     // checks whether subClass is a deeper (indirect) subClass of superClass
     public static boolean isIndirectSubClass(OntModel model, OntClass superClass, OntClass subClass) {
+        return isIndirectSubClass(model, superClass, subClass, new HashSet());
+    }
+
+    // the same, but does not descend twice into a class (subclasses may form a cycle)
+    private static boolean isIndirectSubClass(OntModel model, OntClass superClass, OntClass subClass, Set seen) {
         for (Iterator<OntClass> it1 = superClass.listSubClasses(); it1.hasNext();) {
             OntClass c = it1.next();
             if (c.equals(subClass)) {
                 return true;
             }
-            if (isIndirectSubClass(model, c, subClass)) {
+            if (seen.add(c) && isIndirectSubClass(model, c, subClass, seen)) {
                 return true;
             }
         }
@@ -431,12 +456,17 @@ public class JenaPersistenceManager {
 
     // checks whether superClass is a deeper (indirect) superClass of subClass
     public static boolean isIndirectSuperClass(OntModel model, OntClass subClass, OntClass superClass) {
+        return isIndirectSuperClass(model, subClass, superClass, new HashSet());
+    }
+
+    // the same, but does not ascend twice into a class (superclasses may form a cycle)
+    private static boolean isIndirectSuperClass(OntModel model, OntClass subClass, OntClass superClass, Set seen) {
         for (Iterator<OntClass> it1 = subClass.listSuperClasses(); it1.hasNext();) {
             OntClass c = it1.next();
             if (c.equals(superClass)) {
                 return true;
             }
-            if (isIndirectSuperClass(model, c, superClass)) {
+            if (seen.add(c) && isIndirectSuperClass(model, c, superClass, seen)) {
                 return true;
             }
         }

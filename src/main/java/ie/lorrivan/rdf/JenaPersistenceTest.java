@@ -90,6 +90,10 @@ public class JenaPersistenceTest {
 		System.out.println("Properties:");
 		Iterator it1 = m.listObjectProperties();
 		boolean obj = true;
+		if (!it1.hasNext()) {
+			it1 = m.listDatatypeProperties();
+			obj = false;
+		}
 		// after the object properties are exhausted, continue with the datatype properties
 		while (it1.hasNext()) {
 			OntProperty p = (OntProperty) it1.next();

@@ -236,7 +236,7 @@ public class OWLWriter {
 	    profile.append("  <profile:has_process rdf:resource=\"&the_process;\"/>\n");
 	    profile.append("  <profile:serviceName>"+title+"</profile:serviceName>\n");
 	    profile.append("  <profile:textDescription>\n");
-	    profile.append(rs.getString("text"));
+	    profile.append(String.valueOf(rs.getString("text")).replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;"));
 	    profile.append("\n  </profile:textDescription>\n");
 	    
 
@@ -359,7 +359,7 @@ public class OWLWriter {
 	    grounding2.append("        <xsd:anyURI rdf:value=\"&the_wsdl;#"+portType+"\"/>\n");
 	    grounding2.append("      </grounding:portType>\n");
 	    grounding2.append("      <grounding:operation>\n");
-	    grounding2.append("        <xsd:anyURI rdf:value=\"the_wsdl;#"+title_nodid+"\"/>\n");
+	    grounding2.append("        <xsd:anyURI rdf:value=\"&the_wsdl;#"+title_nodid+"\"/>\n");
 	    grounding2.append("      </grounding:operation>\n");
 	    grounding2.append("    </grounding:WsdlOperationRef>\n");
 	    grounding2.append("  </grounding:wsdlOperation>\n");
@@ -401,7 +401,7 @@ public class OWLWriter {
 		    grounding2.append("  </grounding:wsdlInputs>\n\n");
 		}else{ //Otherwise an output
 		    grounding2.append("  <grounding:wsdlOutputMessage>\n");
-		    grounding2.append("    <xsd:anyURI rdf:value=\"&the_wsdl;#"+title+"\"/>\n");
+		    grounding2.append("    <xsd:anyURI rdf:value=\"&the_wsdl;#"+title_nodid+"\"/>\n");
 		    grounding2.append("  </grounding:wsdlOutputMessage>\n");
 		    
 		    grounding2.append("  <grounding:wsdlOutputs rdf:parseType=\"Collection\">\n");
@@ -439,7 +439,7 @@ public class OWLWriter {
 		process2.append("&xsd;");
 		process2.append("#"+xmltype+"\"/>\n");
 	    }else
-		process2.append("#"+xmltype+"\"/>\n");
+		process2.append("&the_concepts;#"+xmltype+"_"+type_did+"\"/>\n");
 	    process2.append("    </process:Input>\n");  
 	    process2.append("  </process:hasInput>\n");
 	    
@@ -452,7 +452,7 @@ public class OWLWriter {
 	    if(isComplex){
 		generateInputXSLT(type_did,xmltypens, xmltype);
 	    }else{
-	    grounding2.append("      <grounding:owlsParameter rdf:resource=\"the_process;#"+title+"\"/>\n");
+	    grounding2.append("      <grounding:owlsParameter rdf:resource=\"&the_process;#"+title+"\"/>\n");
 	    }
 	    grounding2.append("    </grounding:wsdlInputMessageMap>\n");   
 	    
@@ -483,8 +483,8 @@ public class OWLWriter {
 	    process2.append("  <process:hasOutput>\n");
 	    process2.append("    <process:ConditionalOutput rdf:ID=\""+title+"\">\n");
 	    process2.append("      <process:parameterType rdf:resource=\"");
-	    if(!isComplex)	    process2.append("&xsd;");
-	    process2.append("#"+xmltype+"\"/>\n");
+	    if(!isComplex)	    process2.append("&xsd;#"+xmltype+"\"/>\n");
+	    else process2.append("&the_concepts;#"+xmltype+"_"+type_did+"\"/>\n");
 	    process2.append("    </process:ConditionalOutput>\n");  
 	    process2.append("  </process:hasOutput>\n");
 
@@ -497,7 +497,7 @@ public class OWLWriter {
 	    if(isComplex){
 		generateOutputXSLT(type_did,title, xmltypens, xmltype, type_did);
 	    }else{
-	    grounding2.append("      <grounding:owlsParameter rdf:resource=\"the_process;#"+title+"\"/>\n");
+	    grounding2.append("      <grounding:owlsParameter rdf:resource=\"&the_process;#"+title+"\"/>\n");
 	    }
 	    grounding2.append("    </grounding:wsdlOutputMessageMap>\n");   
 	}
@@ -577,7 +577,7 @@ public class OWLWriter {
 	    }else{
 		
 		StringBuffer buf = new StringBuffer();
-		boolean isArray = descendTypeForOutputXSLT(type_did, title, cnamespace, buf);
+		boolean isArray = descendTypeForOutputXSLT(type_did, xtitle+title+"/", cnamespace, buf);
 
 		buffer.append("        <the_concepts:"+title);
 		if(isArray)
@@ -597,7 +597,7 @@ public class OWLWriter {
 			  "  <xsl:stylesheet version=\"1.0\" "+
 			  "   xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">\n"+
 			  "  <xsl:output method=\"xml\" indent=\"yes\"/>\n"+
-			  "    <xsl:template xsl:match=\"/\">\n"+
+			  "    <xsl:template match=\"/\">\n"+
 			  "      <ws:"+ctitle+"\n"+
 			  "       xmlns:ws=\""+cnamespace+"\"\n"+
 			  "\t    xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns\"\n"+
@@ -639,7 +639,7 @@ public class OWLWriter {
 		    grounding2.append(" xsi:type=\""+xmltypens+":"+xmltype+"\">");
 			    
 		//Use xsl-value-of
-		grounding2.append("<xsl:value-of xsl:select=\"rdf:RDF/the_concepts:"+
+		grounding2.append("<xsl:value-of select=\"rdf:RDF/the_concepts:"+
 				  ctitle+"/the_concepts:"+title+"\"/>");
 	    }else{
 		//Descend recursively
@@ -687,7 +687,7 @@ public class OWLWriter {
 		    grounding2.append(" xsi:type=\""+xmltypens+":"+xmltype+"\">");
 
 		//Use xsl-value-of
-		grounding2.append("<xsl:value-of xsl:select=\"rdf:RDF/the_concepts:"+
+		grounding2.append("<xsl:value-of select=\"rdf:RDF/the_concepts:"+
 				  xtitle+"/the_concepts:"+title+"\"/>");
 	    }else{
 		grounding2.append(">");
@@ -789,7 +789,8 @@ public class OWLWriter {
 	    }
 
 	    concept.append("  <rdfs:domain rdf:resource=\"#"+ctitle+"\"/>\n");
-	    concept.append("  <rdfs:subPropertyOf rdf:resource=\""+uri+"\"/>\n");
+	    if(uri != null)
+		concept.append("  <rdfs:subPropertyOf rdf:resource=\""+uri+"\"/>\n");
 	    concept.append(closing);
 	}
 	return false;
@@ -814,6 +815,8 @@ public class OWLWriter {
     }
 
     public void writeToFiles(String path) throws IOException, SQLException{
+	if(wsdl == null)
+	    return; //The service was not found: nothing to write
 	File serviceFile = new File(path,servicename);
         File processFile = new File(path,processname);
 	File groundingFile = new File(path,groundingname);
