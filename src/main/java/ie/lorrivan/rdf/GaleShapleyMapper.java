@@ -3,9 +3,11 @@ package ie.lorrivan.rdf;
 import com.hp.hpl.jena.ontology.OntResource;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Map;
+import java.util.Set;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
@@ -55,11 +57,12 @@ public class GaleShapleyMapper extends Mapper {
 		}
 		
 		// rank each engaged resource's partner first by swapping its score with the top score
+		Set engaged = new HashSet(engagement.values());
 		Iterator entryIterator = indexMap.entrySet().iterator();
 		while (entryIterator.hasNext()) {
             Map.Entry en = (Map.Entry) entryIterator.next();
             OntResource a = (OntResource) en.getKey();
-            if (!engagement.containsValue(a)) continue; // skip as a is not engaged
+            if (!engaged.contains(a)) continue; // skip as a is not engaged
             Index i = (Index) en.getValue();
             SortedSet s = new TreeSet();
             if (!i.isEmpty()) {
