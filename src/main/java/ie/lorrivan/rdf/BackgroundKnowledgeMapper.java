@@ -156,7 +156,7 @@ public class BackgroundKnowledgeMapper extends Mapper {
       outfilename = args[8];
     }
 
-    perform(args[0], args[1], args[2], args[3], base1, base2, base3, threshold, plotMode, outfilename, 3, 5, 1, false, 0.0, 1.0, true);
+    perform(args[0], args[1], args[2], args[3], base1, base2, base3, threshold, plotMode, outfilename, HUNGARIAN_MODE, 5, 1, false, 0.0, 1.0, true);
   }
 
   public static void perform(String /*filename*/ ontAFilename,

@@ -275,8 +275,8 @@ public abstract class Mapper {
 		String output = "dublin";
 		if (args.length > 5)
 			output = args[5];
-		perform(args[0], args[1], base1, base2, threshold, plotMode, output + "1", 3, 0, 0, true, 0.2, 1.0, true);
-		perform(args[0], args[1], base1, base2, threshold, plotMode, output + "2", 3, 5, 0, false, 0.0, 1.0, true);
+		perform(args[0], args[1], base1, base2, threshold, plotMode, output + "1", HUNGARIAN_MODE, 0, 0, true, 0.2, 1.0, true);
+		perform(args[0], args[1], base1, base2, threshold, plotMode, output + "2", HUNGARIAN_MODE, 5, 0, false, 0.0, 1.0, true);
 	}
 	
 	public static void usage() {

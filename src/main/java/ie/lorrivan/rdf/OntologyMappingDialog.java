@@ -496,7 +496,7 @@ public class OntologyMappingDialog extends JFrame {
                        thresholdSlider.getValue() / 100.0, // scales 0..1
                        false, 
                        outfilename, 
-                       3, // hardcoded
+                       BackgroundKnowledgeMapper.HUNGARIAN_MODE,
                        ((Integer)innerIterationsSpinner.getValue()).intValue(), 
                        ((Integer)outerIterationsSpinner.getValue()).intValue(),
                        ! continuousExtrinsicCheckBox.isSelected(),
@@ -522,7 +522,7 @@ public class OntologyMappingDialog extends JFrame {
                         thresholdSlider.getValue() / 100.0, // scales 0..1
                         false, 
                         outfilename, 
-                        3, // hardcoded
+                        Mapper.HUNGARIAN_MODE,
                         ((Integer)innerIterationsSpinner.getValue()).intValue(), 
                         ((Integer)outerIterationsSpinner.getValue()).intValue(),
                         ! continuousExtrinsicCheckBox.isSelected(),

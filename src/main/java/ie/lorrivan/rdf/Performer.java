@@ -38,7 +38,7 @@ public class Performer {
 			try {
 				Mapper.perform(filenameA, filenameB, 
 						uriA, uriB, 0.0, true, dir.toString() + "/dublin2", 
-						3, 5, 1, 
+						Mapper.HUNGARIAN_MODE, 5, 1, 
 						false, 0.0d, 1.0d, true);
 
 			} catch (Exception e) {
@@ -48,7 +48,7 @@ public class Performer {
 			try {
 				Mapper.perform(filenameA, 
 						filenameB, uriA, uriB, 0.0, 
-						true, dir.toString() + "/dublin2e", 3, 1, 5, 
+						true, dir.toString() + "/dublin2e", Mapper.HUNGARIAN_MODE, 1, 5, 
 						false, 0.0d, 1.0d, true);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -57,7 +57,7 @@ public class Performer {
 			try {
 				Mapper.perform(filenameA, filenameB, 
 						uriA, uriB, 0.0, true, dir.toString() + "/dublin3", 
-						3, 5, 1, 
+						Mapper.HUNGARIAN_MODE, 5, 1, 
 						false, 0.2d, 1.0d, false);
 
 			} catch (Exception e) {
@@ -68,7 +68,7 @@ public class Performer {
 				Mapper.perform(filenameA, 
 						filenameB, uriA, uriB, 0.0, 
 						true, dir.toString() + "/dublin3e", 
-						3, 1, 
+						Mapper.HUNGARIAN_MODE, 1, 
 						5, false, 0.2d, 1.0d, false);
 
 
