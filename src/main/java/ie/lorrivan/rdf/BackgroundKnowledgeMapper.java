@@ -169,7 +169,7 @@ public class BackgroundKnowledgeMapper extends Mapper {
                              double threshold,
                              boolean plotMode,
                              String /*filename*/ outputFilename,
-                             int galeShapleyMode,
+                             int matchingMode,
                              int initialRounds,
                              int outerRounds,
                              boolean single,
@@ -235,10 +235,10 @@ public class BackgroundKnowledgeMapper extends Mapper {
       Mapper backwardBackground = new IntrinsicMapper(bg, a, sd);
       Mapper primary;
       Mapper background;
-      if (galeShapleyMode == GALE_SHAPLEY_MODE) {
+      if (matchingMode == GALE_SHAPLEY_MODE) {
         primary = new GaleShapleyMapper(forwardPrimary, backwardPrimary);
         background = new GaleShapleyMapper(forwardBackground, backwardBackground);
-      } else if (galeShapleyMode == HUNGARIAN_MODE) {
+      } else if (matchingMode == HUNGARIAN_MODE) {
         primary = new HungarianMapper(forwardPrimary, backwardPrimary);
         background = new HungarianMapper(forwardBackground, backwardBackground);
       } else {
@@ -275,10 +275,10 @@ public class BackgroundKnowledgeMapper extends Mapper {
 
       Mapper primary;
       Mapper background;
-      if (galeShapleyMode == GALE_SHAPLEY_MODE) {
+      if (matchingMode == GALE_SHAPLEY_MODE) {
         primary = new GaleShapleyMapper(forwardPrimary, backwardPrimary);
         background = new GaleShapleyMapper(forwardBackground, backwardBackground);
-      } else if (galeShapleyMode == HUNGARIAN_MODE) {
+      } else if (matchingMode == HUNGARIAN_MODE) {
         primary = new HungarianMapper(forwardPrimary, backwardPrimary);
         background = new HungarianMapper(forwardBackground, backwardBackground);
       } else {
@@ -290,10 +290,10 @@ public class BackgroundKnowledgeMapper extends Mapper {
       if (outerRounds > 0) {
         Mapper primaryb;
         Mapper backgroundb;
-        if (galeShapleyMode == GALE_SHAPLEY_MODE) {
+        if (matchingMode == GALE_SHAPLEY_MODE) {
           primaryb = new GaleShapleyMapper(backwardPrimary, forwardPrimary);
           backgroundb = new GaleShapleyMapper(backwardBackground, forwardBackground);
-        } else if (galeShapleyMode == HUNGARIAN_MODE) {
+        } else if (matchingMode == HUNGARIAN_MODE) {
           primaryb = new HungarianMapper(backwardPrimary, forwardPrimary);
           backgroundb = new HungarianMapper(backwardBackground, forwardBackground);
         } else {
@@ -318,10 +318,10 @@ public class BackgroundKnowledgeMapper extends Mapper {
                                                    extrinsicBbb,
                                                    combrule,
                                                    initialRounds);
-          if (galeShapleyMode == GALE_SHAPLEY_MODE) {
+          if (matchingMode == GALE_SHAPLEY_MODE) {
             primary = new GaleShapleyMapper(forwardPrimary, backwardPrimary);
             background = new GaleShapleyMapper(forwardBackground, backwardBackground);
-          } else if (galeShapleyMode == HUNGARIAN_MODE) {
+          } else if (matchingMode == HUNGARIAN_MODE) {
             primary = new HungarianMapper(forwardPrimary, backwardPrimary);
             background = new HungarianMapper(forwardBackground, backwardBackground);
           } else {
@@ -329,10 +329,10 @@ public class BackgroundKnowledgeMapper extends Mapper {
             background = new OneToOneMapper(new BidirectionalMapper(forwardBackground, backwardBackground));
           }
           o = new BackgroundKnowledgeMapper(primary, background, backgroundKnowledge, backwardPrimary.getResources_in_a());
-          if (galeShapleyMode == GALE_SHAPLEY_MODE) {
+          if (matchingMode == GALE_SHAPLEY_MODE) {
             primaryb = new GaleShapleyMapper(backwardPrimary, forwardPrimary);
             backgroundb = new GaleShapleyMapper(backwardBackground, forwardBackground);
-          } else if (galeShapleyMode == HUNGARIAN_MODE) {
+          } else if (matchingMode == HUNGARIAN_MODE) {
             primaryb = new HungarianMapper(backwardPrimary, forwardPrimary);
             backgroundb = new HungarianMapper(backwardBackground, forwardBackground);
           } else {

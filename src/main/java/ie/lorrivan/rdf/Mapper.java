@@ -294,7 +294,7 @@ public abstract class Mapper {
 	 * 			- in den Dateinamen des Ausgabe-Dateinamens intereingefügt -
 	 * 			Ausgabe-Dateien erzeugt.
 	 * @param outputFilename Ausgabe-Dateiname
-	 * @param galeShapleyMode GALE_SHAPLEY_MODE for the stable matching algorithm,
+	 * @param matchingMode GALE_SHAPLEY_MODE for the stable matching algorithm,
 	 * 			HUNGARIAN_MODE for the Hungarian method, otherwise one-to-one mapping.
 	 * @param initialRounds Anzahl der inneren Iterationen
 	 * @param outerRounds Anzahl der aeusseren Iterationen
@@ -306,7 +306,7 @@ public abstract class Mapper {
 	public static void perform(String ontAFilename, String ontBFilename, 
 			String base1, String base2,
 			double threshold, boolean plotMode, String outputFilename,
-			int galeShapleyMode, int initialRounds, int outerRounds,
+			int matchingMode, int initialRounds, int outerRounds,
 			boolean single, double innerThreshold, double extrinsicWeight, boolean useDomain) 
 					throws FileNotFoundException, IOException {
 		CombinationRule combrule = new MaxCombinationRule(0.5);
@@ -344,9 +344,9 @@ public abstract class Mapper {
 		if (initialRounds == 0) {
 			Mapper forward = new IntrinsicMapper(a, b, sd);
 			Mapper backward = new IntrinsicMapper(b, a, sd);
-			if (galeShapleyMode == GALE_SHAPLEY_MODE)
+			if (matchingMode == GALE_SHAPLEY_MODE)
 				o = new GaleShapleyMapper(forward, backward);
-			else if (galeShapleyMode == HUNGARIAN_MODE)
+			else if (matchingMode == HUNGARIAN_MODE)
 				o = new HungarianMapper(forward, backward);
 			else
 				o = new OneToOneMapper(new BidirectionalMapper(forward, backward));
@@ -393,18 +393,18 @@ public abstract class Mapper {
 			Mapper backward = new IterativeEnsembleMapper(intrinsicMapperB,
 					extrinsicMappersB, combrule, initialRounds);
 			
-			if (galeShapleyMode == GALE_SHAPLEY_MODE)
+			if (matchingMode == GALE_SHAPLEY_MODE)
 				o = new GaleShapleyMapper(forward, backward);
-			else if (galeShapleyMode == HUNGARIAN_MODE)
+			else if (matchingMode == HUNGARIAN_MODE)
 				o = new HungarianMapper(forward, backward);
 			else
 				o = new OneToOneMapper(new BidirectionalMapper(forward, backward));
 			
 			if (outerRounds > 0) {
 				Mapper ob;
-				if (galeShapleyMode == GALE_SHAPLEY_MODE)
+				if (matchingMode == GALE_SHAPLEY_MODE)
 					ob = new GaleShapleyMapper(backward, forward);
-				else if (galeShapleyMode == HUNGARIAN_MODE)
+				else if (matchingMode == HUNGARIAN_MODE)
 					ob = new HungarianMapper(backward, forward);
 				else
 					ob = new OneToOneMapper(new BidirectionalMapper(backward, forward));
@@ -415,10 +415,10 @@ public abstract class Mapper {
 					backward = new IterativeEnsembleMapper(ob,
 							extrinsicMappersB, combrule, initialRounds);
 					
-					if (galeShapleyMode == GALE_SHAPLEY_MODE) {
+					if (matchingMode == GALE_SHAPLEY_MODE) {
 						ob = new GaleShapleyMapper(backward, forward);
 						o = new GaleShapleyMapper(forward, backward);
-					} else if (galeShapleyMode == HUNGARIAN_MODE) {
+					} else if (matchingMode == HUNGARIAN_MODE) {
 						ob = new HungarianMapper(backward, forward);
 						o = new HungarianMapper(forward, backward);						
 					} else {
