@@ -33,13 +33,13 @@ public class HungarianMapper extends Mapper {
         Iterator iterA = resources_in_a.iterator();
         while (iterA.hasNext()) {
             OntResource oa = (OntResource) iterA.next();
-            int a = columnForResource(oa);  // gets row for resource
+            int a = rowForResource(oa);
             SortedSet s = forward.distribution(oa);
             Iterator iterS = s.iterator();
             while (iterS.hasNext()) {
                 SimilarResources sr = (SimilarResources) iterS.next();
                 OntResource ob = sr.getRes_b();
-                int b = rowForResource(ob);  // gets column for resource
+                int b = columnForResource(ob);
                 if (b < size)
                     matrix[a][b] += sr.getSimilarity();
                 else {
@@ -67,13 +67,13 @@ public class HungarianMapper extends Mapper {
         Iterator iterA = resources_in_a.iterator();
         while (iterA.hasNext()) {
             OntResource oa = (OntResource) iterA.next();
-            int a = columnForResource(oa);  // gets row for resource
+            int a = rowForResource(oa);
             SortedSet s = forward.distribution(oa);
             Iterator iterS = s.iterator();
             while (iterS.hasNext()) {
                 SimilarResources sr = (SimilarResources) iterS.next();
                 OntResource ob = sr.getRes_b();
-                int b = rowForResource(ob);  // gets column for resource
+                int b = columnForResource(ob);
                 matrix[a][b] += sr.getSimilarity();
             }
         }
@@ -81,13 +81,13 @@ public class HungarianMapper extends Mapper {
         Iterator iterB = resources_in_b.iterator();
         while (iterB.hasNext()) {
             OntResource ob = (OntResource) iterB.next();
-            int b = rowForResource(ob);  // gets column for resource
+            int b = columnForResource(ob);
             SortedSet s = backward.distribution(ob);
             Iterator iterS = s.iterator();
             while (iterS.hasNext()) {
                 SimilarResources sr = (SimilarResources) iterS.next();
                 OntResource oa = sr.getRes_b();
-                int a = columnForResource(oa);  // gets row for resource
+                int a = rowForResource(oa);
                 matrix[a][b] += sr.getSimilarity();
             }
         }
@@ -96,7 +96,7 @@ public class HungarianMapper extends Mapper {
     }
 
 
-    int columnForResource(OntResource oa) {
+    int rowForResource(OntResource oa) {
         int a;
         Integer ia = (Integer) res_a_to_i.get(oa);
         if (ia == null) {
@@ -107,7 +107,7 @@ public class HungarianMapper extends Mapper {
         return a;
     }
 
-    int rowForResource(OntResource ob) {
+    int columnForResource(OntResource ob) {
         int b;
         Integer ib = (Integer) res_b_to_j.get(ob);
         if (ib == null) {
@@ -125,7 +125,7 @@ public class HungarianMapper extends Mapper {
         }
 
         SortedSet s = new TreeSet();
-        int a = columnForResource(instance);
+        int a = rowForResource(instance);
         int b = results[a];
 
         OntResource ob = (OntResource) j_to_res_b.get(new Integer(b));
