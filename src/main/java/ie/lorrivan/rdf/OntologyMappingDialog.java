@@ -42,8 +42,8 @@ public class OntologyMappingDialog extends JFrame {
     private JSlider extrinsicThresholdSlider;
     private JTextField extrinsicThresholdTextField;
     private JSpinner innerIterationsSpinner;
-    private JButton jButton1;
-    private JCheckBox jCheckBox1;
+    private JButton aboutButton;
+    private JCheckBox useDomainCheckBox;
     private JLabel jLabel1;
     private JLabel jLabel2;
     private JLabel jLabel3;
@@ -90,7 +90,7 @@ public class OntologyMappingDialog extends JFrame {
         
         // set up the slider
         thresholdSlider.setMaximum(200); // 2 decimal places
-        jCheckBox1.setSelected(true);
+        useDomainCheckBox.setSelected(true);
         continuousExtrinsicCheckBox.setSelected(true);
                 
         // set title
@@ -153,8 +153,8 @@ public class OntologyMappingDialog extends JFrame {
         extrinsicThresholdTextField = new javax.swing.JTextField();
         jLabel9 = new javax.swing.JLabel();
         continuousExtrinsicCheckBox = new javax.swing.JCheckBox();
-        jCheckBox1 = new javax.swing.JCheckBox();
-        jButton1 = new javax.swing.JButton();
+        useDomainCheckBox = new javax.swing.JCheckBox();
+        aboutButton = new javax.swing.JButton();
 
         setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
         basic.setLayout(new java.awt.BorderLayout(0, 20));
@@ -407,19 +407,19 @@ public class OntologyMappingDialog extends JFrame {
         continuousExtrinsicCheckBox.setText("Continuous extrinsic features");
         advanced.add(continuousExtrinsicCheckBox);
 
-        jCheckBox1.setText("Use domain/range as extrinsic features");
-        advanced.add(jCheckBox1);
+        useDomainCheckBox.setText("Use domain/range as extrinsic features");
+        advanced.add(useDomainCheckBox);
 
         jPanel13.add(advanced, java.awt.BorderLayout.WEST);
 
-        jButton1.setIcon(new javax.swing.ImageIcon(getClass().getResource("/ie/lorrivan/rdf/dam2-small.gif")));
-        jButton1.addActionListener(new java.awt.event.ActionListener() {
+        aboutButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/ie/lorrivan/rdf/dam2-small.gif")));
+        aboutButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jButton1ActionPerformed(evt);
+                aboutButtonActionPerformed(evt);
             }
         });
 
-        jPanel13.add(jButton1, java.awt.BorderLayout.CENTER);
+        jPanel13.add(aboutButton, java.awt.BorderLayout.CENTER);
 
         jTabbedPane1.addTab("Advanced", jPanel13);
 
@@ -428,14 +428,14 @@ public class OntologyMappingDialog extends JFrame {
         pack();
     }//GEN-END:initComponents
 
-    private void jButton1ActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jButton1ActionPerformed
+    private void aboutButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_aboutButtonActionPerformed
     	JOptionPane.showMessageDialog(
     		        this, 
     		        "dam\u00b2\nDublin-Amsterdam-Mapper\n\u00a9 2005 Jane Doe\n" +
     		        "Please visit http://projects.example/dam2/", 
     		        "dam\u00b2", 
     		        JOptionPane.INFORMATION_MESSAGE);
-    }//GEN-LAST:event_jButton1ActionPerformed
+    }//GEN-LAST:event_aboutButtonActionPerformed
 
     private void PerformButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_PerformButtonActionPerformed
         String filenameA = referenceOntologyFilenameTextField.getText();
@@ -502,7 +502,7 @@ public class OntologyMappingDialog extends JFrame {
                        ! continuousExtrinsicCheckBox.isSelected(),
                        extrinsicThresholdSlider.getValue() / 100.0, // scales 0..1
                        1.0, 
-                       jCheckBox1.isSelected());
+                       useDomainCheckBox.isSelected());
             } catch (Exception e) {
                 e.printStackTrace();
                 JOptionPane.showMessageDialog(
@@ -528,7 +528,7 @@ public class OntologyMappingDialog extends JFrame {
                         ! continuousExtrinsicCheckBox.isSelected(),
                         extrinsicThresholdSlider.getValue() / 100.0, // scales 0..1
                         1.0, 
-                        jCheckBox1.isSelected());
+                        useDomainCheckBox.isSelected());
             } catch (Exception e) {
                 e.printStackTrace();
                 JOptionPane.showMessageDialog(

@@ -121,7 +121,7 @@ public class MappingWindowTest {
 		OntologyMappingDialog w = new OntologyMappingDialog();
 		w.setVisible(true);
 		assertEquals("dam\u00b2", w.getTitle());
-		assertNotNull(((AbstractButton) get(w, "jButton1")).getIcon());
+		assertNotNull(((AbstractButton) get(w, "aboutButton")).getIcon());
 
 		set(w, "referenceOntologyFilenameTextField", Jobs.path("b.owl"));
 		set(w, "ontologyFilenameTextField", Jobs.path("a.owl"));
