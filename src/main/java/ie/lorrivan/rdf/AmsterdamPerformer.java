@@ -25,7 +25,6 @@ public class AmsterdamPerformer {
 		for ( int n = 0 ; n < dirs1.length ; n++ ) {
 			if ( dirs1[n].isDirectory() ) {
 				File f1 = new File(dirs1[n].toString()+"/onto.rdf");
-				File f2 = new File(dirs1[n].toString()+"/refalign.rdf");
 				perform(reference,f1,backgroundOntology,backgroundMapping,dirs1[n]);
 			}
 		}

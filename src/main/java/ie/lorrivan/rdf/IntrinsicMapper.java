@@ -115,13 +115,13 @@ public class IntrinsicMapper extends Mapper {
     else if (c instanceof Property) {
       StringBuffer ibuf = new StringBuffer ();
       ibuf.append(" ");
-      Iterator it = c.getModel().listStatements((Resource)null, (Property)c, (com.hp.hpl.jena.rdf.model.RDFNode)null);
+      Iterator it = c.getModel().listStatements((Resource)null, (Property)c, (RDFNode)null);
       while (it.hasNext ()) {
 	Statement stmt = (Statement) it.next ();
 	RDFNode r = stmt.getObject();
 	if (r.canAs(Literal.class)) {
 		try {      
-            com.hp.hpl.jena.rdf.model.Literal l = (com.hp.hpl.jena.rdf.model.Literal) r.as(Literal.class);
+            Literal l = (Literal) r.as(Literal.class);
         
             String s = l.getString();
             if (s != null) {
@@ -191,12 +191,12 @@ public class IntrinsicMapper extends Mapper {
     else if (b instanceof Property) {
       StringBuffer ibuf = new StringBuffer ();
       ibuf.append(" ");
-      Iterator it = b.getModel().listStatements((Resource)null, (Property)b, (com.hp.hpl.jena.rdf.model.RDFNode)null);
+      Iterator it = b.getModel().listStatements((Resource)null, (Property)b, (RDFNode)null);
       while (it.hasNext ()) {
 	Statement stmt = (Statement) it.next ();
 	RDFNode r = stmt.getObject();
 	try {
-	    com.hp.hpl.jena.rdf.model.Literal l = (com.hp.hpl.jena.rdf.model.Literal) r.as(Literal.class);
+	    Literal l = (Literal) r.as(Literal.class);
             String s = l.getString();
 	    if (s != null) {
 	      ibuf.append(s);
@@ -236,7 +236,6 @@ public class IntrinsicMapper extends Mapper {
     // IntrinsicMapper similarity of comments (token based metric).
 
     double comment_ = 0;
-    double wordnet = 0;
     
     if (useComment && commentA != null && commentB != null && commentA.length() > 1 && commentB.length() > 1) {
       comment_ = tokenbasedMetric.score (commentA, commentB);

@@ -340,7 +340,6 @@ public class OWLWriter {
 	    int did = rs.getInt("did");
 	    String title_nodid = rs.getString("title");
 	    String title = title_nodid+"_"+did;
-	    String uri   = rs.getString("uri");
 	    
 	    //Start of Process Tree
 	    process.append("  <process:hasProcess rdf:resource=\"#"+title+"\"/>\n");
@@ -421,16 +420,11 @@ public class OWLWriter {
 	while(rs.next()){
 	    int did = rs.getInt("did");
 	    String title = rs.getString("title")+"_"+did;
-	    String uri   = rs.getString("uri");
 	    String xmltype = rs.getString("xmltype");
 	    String xmltypens = rs.getString("xmltypens");
 	    
-	    boolean isComplex = true;
 	    int type_did = rs.getInt("type_did");
-	    if(rs.wasNull())
-		isComplex = false;
-	    else
-		isComplex = true;
+	    boolean isComplex = !rs.wasNull();
 	    
 	    process2.append("  <process:hasInput>\n");
 	    process2.append("    <process:Input rdf:ID=\""+title+"\">\n");
@@ -469,16 +463,11 @@ public class OWLWriter {
 	while(rs.next()){
 	    int did = rs.getInt("did");
 	    String title = rs.getString("title")+"_"+did;
-	    String uri   = rs.getString("uri");
 	    String xmltype = rs.getString("xmltype");
 	    String xmltypens = rs.getString("xmltypens");
 	    
-	    boolean isComplex = true;
 	    int type_did = rs.getInt("type_did");
-	    if(rs.wasNull())
-		isComplex = false;
-	    else
-		isComplex = true;
+	    boolean isComplex = !rs.wasNull();
 
 	    process2.append("  <process:hasOutput>\n");
 	    process2.append("    <process:ConditionalOutput rdf:ID=\""+title+"\">\n");
@@ -566,9 +555,6 @@ public class OWLWriter {
 	    
 	    int type_did = rs.getInt("type_did");
 	    if(rs.wasNull()){
-
-		String xmltype   = rs.getString("xmltype");
-		String xmltypens = rs.getString("xmltypens");
 
 		buffer.append("        <the_concepts:"+title+">");
 		buffer.append("<xsl:value-of select=\""+xtitle+title+"\"/>");
@@ -709,8 +695,6 @@ public class OWLWriter {
 	    hasComplexTypes = true;
 	    String title = rs.getString("title");
 	    String uri   = rs.getString("uri");
-	    String complextype = rs.getString("xmltype");
-	    String complextypens = rs.getString("xmltypens");
 	    int did = rs.getInt("did");
 
 	    title = title+"_"+did;

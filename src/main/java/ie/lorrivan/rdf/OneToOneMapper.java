@@ -23,8 +23,8 @@ public class OneToOneMapper extends Mapper {
 	protected Map classes_a_similar = new HashMap();
 
 	protected void resolveConflict(OntResource a1, OntResource a2) {
-		Index i1 = ((Index)indexMap.get(a1));
-		Index i2 = ((Index)indexMap.get(a2));
+		Index i1 = (Index)indexMap.get(a1);
+		Index i2 = (Index)indexMap.get(a2);
 
 		if (i1.isEmpty() && i2.isEmpty()) {
 			indexMap.remove(a1);
@@ -127,6 +127,6 @@ public class OneToOneMapper extends Mapper {
 	}
 	
 	public SortedSet distribution(OntResource res_a) {
-		return ((SortedSet)classes_a_similar.get(res_a));
+		return (SortedSet)classes_a_similar.get(res_a);
 	}
 }
