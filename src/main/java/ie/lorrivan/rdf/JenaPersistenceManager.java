@@ -91,10 +91,10 @@ public class JenaPersistenceManager {
             deleteModel(urn);
             StringWriter sw = new StringWriter();
             model.write(sw, "RDF/XML");
-            PreparedStatement importDaml = con.prepareStatement("insert into ontologies values (?, ?)");
-            importDaml.setString(1, urn);
-            importDaml.setString(2, sw.toString());
-            importDaml.executeUpdate();
+            PreparedStatement insert = con.prepareStatement("insert into ontologies values (?, ?)");
+            insert.setString(1, urn);
+            insert.setString(2, sw.toString());
+            insert.executeUpdate();
             con.commit();
         } finally {
             con.rollback(); // nothing is left to undo after the commit
@@ -225,10 +225,10 @@ public class JenaPersistenceManager {
             File f = new File(filename);
             BufferedReader br = new BufferedReader(new FileReader(f));
 
-            PreparedStatement importDaml = con.prepareStatement("insert into ontologies values (?, ?)");
-            importDaml.setString(1, urn);
-            importDaml.setCharacterStream(2, br);
-            importDaml.executeUpdate();
+            PreparedStatement insert = con.prepareStatement("insert into ontologies values (?, ?)");
+            insert.setString(1, urn);
+            insert.setCharacterStream(2, br);
+            insert.executeUpdate();
             br.close();
             con.commit();
         } finally {
@@ -501,7 +501,6 @@ public class JenaPersistenceManager {
     // a class is top level if it has no named direct superclass other than itself
     public static boolean isTopLevelClass(OntModel model, OntClass c) {
         Iterator<OntClass> sup = c.listSuperClasses(true);
-        boolean isTop = true;
         OntClass s;
         while (sup.hasNext()) {
             s = sup.next();

@@ -36,22 +36,22 @@ public class JenaPersistenceTest {
 			return;
 		}
 
-		String ONT1 = args[0];
+		String urn = args[0];
 
 		Database db = new Jena();
 		IDBConnection conn = new DBConnection(db.getConnection(), "MySQL");
 		System.out.println("Models already in database:");
 		Iterator ix = conn.getAllModelNames();
 		while (ix.hasNext()) {
-			System.out.println((String) ix.next());
+			System.out.println(ix.next());
 		}
 
 		ModelMaker maker = ModelFactory.createModelRDBMaker(conn);
 
 		if (args.length > 1) {
 			System.out.println("Initialize persistent model...");
-			if (maker.hasModel(ONT1)) {
-				maker.removeModel(ONT1);
+			if (maker.hasModel(urn)) {
+				maker.removeModel(urn);
 			}
 		}
 
@@ -62,18 +62,18 @@ public class JenaPersistenceTest {
 			// load data
 
 			System.out.println("Loading ontology...");
-			Model base = maker.createModel(ONT1);
+			Model base = maker.createModel(urn);
 			OntModel m = ModelFactory.createOntologyModel(spec, base);
 			m.read(new StringBuffer("file:").append(args[1]).toString());
 		}
 
-		if (!maker.hasModel(ONT1)) {
+		if (!maker.hasModel(urn)) {
 			System.out.println("The model you specified is not in the database.");
 			System.out.println("Will not attempt to create a new model.");
 			return;
 		}
 
-		OntModel m = ModelFactory.createOntologyModel(spec, maker.createModel(ONT1));
+		OntModel m = ModelFactory.createOntologyModel(spec, maker.createModel(urn));
 
 		System.out.println();
 		System.out.println("Classes:");
@@ -89,10 +89,10 @@ public class JenaPersistenceTest {
 		System.out.println();
 		System.out.println("Properties:");
 		Iterator it1 = m.listObjectProperties();
-		boolean obj = true;
+		boolean listingObjectProperties = true;
 		if (!it1.hasNext()) {
 			it1 = m.listDatatypeProperties();
-			obj = false;
+			listingObjectProperties = false;
 		}
 		// after the object properties are exhausted, continue with the datatype properties
 		while (it1.hasNext()) {
@@ -109,9 +109,9 @@ public class JenaPersistenceTest {
 			}
 			System.out.println();
 
-			if (!it1.hasNext() && obj) {
+			if (!it1.hasNext() && listingObjectProperties) {
 				it1 = m.listDatatypeProperties();
-				obj = false;
+				listingObjectProperties = false;
 			}
 		}
 	}
