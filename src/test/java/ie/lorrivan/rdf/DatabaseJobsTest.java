@@ -22,7 +22,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Jobs 12 to 14 and 17, against the MariaDB that assam.ini names (run from the project root). */
+/** The Jena stores and the OWL-S export, against the MariaDB that assam.ini names (run from the project root). */
 public class DatabaseJobsTest {
 	static final String A = "http://example.org/a#";
 

@@ -11,7 +11,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Jobs 1 to 4: Mapper, BackgroundKnowledgeMapper, Performer, AmsterdamPerformer. */
+/** The mapping jobs: Mapper, BackgroundKnowledgeMapper, Performer, AmsterdamPerformer. */
 public class MapperJobsTest {
 	static final String A = "http://example.org/a#", B = "http://example.org/b#";
 
@@ -52,7 +52,7 @@ public class MapperJobsTest {
 		File dir = tmp.newFolder();
 		String[] outputs = { dir + "/inner", dir + "/outer" };
 		for (int outer = 0; outer < 2; outer++)
-			Mapper.perform(Jobs.path("b.owl"), Jobs.path("a.owl"), "x", "y", 0.0, false, outputs[outer], 3, 1, outer,
+			Mapper.perform(Jobs.path("b.owl"), Jobs.path("a.owl"), "x", "y", 0.0, false, outputs[outer], Mapper.HUNGARIAN_MODE, 1, outer,
 					false, 0.0, 1.0, true);
 		String inner = Jobs.read(new File(outputs[0])), outer = Jobs.read(new File(outputs[1]));
 		assertFalse(inner.equals(outer));

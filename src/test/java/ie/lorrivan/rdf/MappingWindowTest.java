@@ -19,7 +19,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 5: the dam2 window, on a screen (Xvfb where there is none). */
+/** The dam2 window, on a screen (Xvfb where there is none). */
 public class MappingWindowTest {
 	static final String A = "http://example.org/a#", B = "http://example.org/b#";
 

@@ -9,7 +9,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Jobs 6 to 8, 15 and 16: the 1:1 mappers, the printing mappers, the file manager and the readers. */
+/** The 1:1 mappers, the printing mappers, the file manager and the readers. */
 public class PrintingJobsTest {
 	static final String A = "http://example.org/a", B = "http://example.org/b";
 

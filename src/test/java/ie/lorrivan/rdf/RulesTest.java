@@ -26,7 +26,7 @@ import java.util.TreeSet;
 
 import org.junit.Test;
 
-/** Job 10: the rules the mappers rest on. */
+/** The rules the mappers rest on. */
 public class RulesTest {
 	static final double E = 1e-9;
 

@@ -7,7 +7,7 @@ import com.wcohen.ss.api.StringDistance;
 
 import org.junit.Test;
 
-/** Job 11: the string distances. */
+/** The string distances. */
 public class StringDistancesTest {
 
 	@Test
