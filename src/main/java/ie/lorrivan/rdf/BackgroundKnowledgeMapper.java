@@ -235,16 +235,8 @@ public class BackgroundKnowledgeMapper extends Mapper {
       Mapper backwardBackground = new IntrinsicMapper(bg, a, sd);
       Mapper primary;
       Mapper background;
-      if (matchingMode == GALE_SHAPLEY_MODE) {
-        primary = new GaleShapleyMapper(forwardPrimary, backwardPrimary);
-        background = new GaleShapleyMapper(forwardBackground, backwardBackground);
-      } else if (matchingMode == HUNGARIAN_MODE) {
-        primary = new HungarianMapper(forwardPrimary, backwardPrimary);
-        background = new HungarianMapper(forwardBackground, backwardBackground);
-      } else {
-        primary = new OneToOneMapper(new BidirectionalMapper(forwardPrimary, backwardPrimary));
-        background = new OneToOneMapper(new BidirectionalMapper(forwardBackground, backwardBackground));
-      }
+      primary = oneToOne(matchingMode, forwardPrimary, backwardPrimary);
+      background = oneToOne(matchingMode, forwardBackground, backwardBackground);
       result = new BackgroundKnowledgeMapper(primary, background, backgroundKnowledge, backwardPrimary.getResources_in_a());
     } else {
       CombinationRule combrule = new MaxCombinationRule(0.5);
@@ -275,31 +267,15 @@ public class BackgroundKnowledgeMapper extends Mapper {
 
       Mapper primary;
       Mapper background;
-      if (matchingMode == GALE_SHAPLEY_MODE) {
-        primary = new GaleShapleyMapper(forwardPrimary, backwardPrimary);
-        background = new GaleShapleyMapper(forwardBackground, backwardBackground);
-      } else if (matchingMode == HUNGARIAN_MODE) {
-        primary = new HungarianMapper(forwardPrimary, backwardPrimary);
-        background = new HungarianMapper(forwardBackground, backwardBackground);
-      } else {
-        primary = new OneToOneMapper(new BidirectionalMapper(forwardPrimary, backwardPrimary));
-        background = new OneToOneMapper(new BidirectionalMapper(forwardBackground, backwardBackground));
-      }
+      primary = oneToOne(matchingMode, forwardPrimary, backwardPrimary);
+      background = oneToOne(matchingMode, forwardBackground, backwardBackground);
       Mapper o = new BackgroundKnowledgeMapper(primary, background, backgroundKnowledge, backwardPrimary.getResources_in_a());
 
       if (outerRounds > 0) {
         Mapper primaryb;
         Mapper backgroundb;
-        if (matchingMode == GALE_SHAPLEY_MODE) {
-          primaryb = new GaleShapleyMapper(backwardPrimary, forwardPrimary);
-          backgroundb = new GaleShapleyMapper(backwardBackground, forwardBackground);
-        } else if (matchingMode == HUNGARIAN_MODE) {
-          primaryb = new HungarianMapper(backwardPrimary, forwardPrimary);
-          backgroundb = new HungarianMapper(backwardBackground, forwardBackground);
-        } else {
-          primaryb = new OneToOneMapper(new BidirectionalMapper(backwardPrimary, forwardPrimary));
-          backgroundb = new OneToOneMapper(new BidirectionalMapper(backwardBackground, forwardBackground));
-        }
+        primaryb = oneToOne(matchingMode, backwardPrimary, forwardPrimary);
+        backgroundb = oneToOne(matchingMode, backwardBackground, forwardBackground);
         Mapper ob = new BackgroundKnowledgeMapper(primaryb, backgroundb, backgroundKnowledge, backwardPrimary.getResources_in_a());
         for (int n = 0; n < outerRounds; n++) {
           forwardPrimary = new IterativeEnsembleMapper(o,
@@ -318,27 +294,11 @@ public class BackgroundKnowledgeMapper extends Mapper {
                                                    extrinsicBbb,
                                                    combrule,
                                                    initialRounds);
-          if (matchingMode == GALE_SHAPLEY_MODE) {
-            primary = new GaleShapleyMapper(forwardPrimary, backwardPrimary);
-            background = new GaleShapleyMapper(forwardBackground, backwardBackground);
-          } else if (matchingMode == HUNGARIAN_MODE) {
-            primary = new HungarianMapper(forwardPrimary, backwardPrimary);
-            background = new HungarianMapper(forwardBackground, backwardBackground);
-          } else {
-            primary = new OneToOneMapper(new BidirectionalMapper(forwardPrimary, backwardPrimary));
-            background = new OneToOneMapper(new BidirectionalMapper(forwardBackground, backwardBackground));
-          }
+          primary = oneToOne(matchingMode, forwardPrimary, backwardPrimary);
+          background = oneToOne(matchingMode, forwardBackground, backwardBackground);
           o = new BackgroundKnowledgeMapper(primary, background, backgroundKnowledge, backwardPrimary.getResources_in_a());
-          if (matchingMode == GALE_SHAPLEY_MODE) {
-            primaryb = new GaleShapleyMapper(backwardPrimary, forwardPrimary);
-            backgroundb = new GaleShapleyMapper(backwardBackground, forwardBackground);
-          } else if (matchingMode == HUNGARIAN_MODE) {
-            primaryb = new HungarianMapper(backwardPrimary, forwardPrimary);
-            backgroundb = new HungarianMapper(backwardBackground, forwardBackground);
-          } else {
-            primaryb = new OneToOneMapper(new BidirectionalMapper(backwardPrimary, forwardPrimary));
-            backgroundb = new OneToOneMapper(new BidirectionalMapper(backwardBackground, forwardBackground));
-          }
+          primaryb = oneToOne(matchingMode, backwardPrimary, forwardPrimary);
+          backgroundb = oneToOne(matchingMode, backwardBackground, forwardBackground);
           ob = new BackgroundKnowledgeMapper(primaryb, backgroundb, backgroundKnowledge, backwardPrimary.getResources_in_a());
         }
       }

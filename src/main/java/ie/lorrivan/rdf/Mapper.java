@@ -344,12 +344,7 @@ public abstract class Mapper {
 		if (initialRounds == 0) {
 			Mapper forward = new IntrinsicMapper(a, b, sd);
 			Mapper backward = new IntrinsicMapper(b, a, sd);
-			if (matchingMode == GALE_SHAPLEY_MODE)
-				o = new GaleShapleyMapper(forward, backward);
-			else if (matchingMode == HUNGARIAN_MODE)
-				o = new HungarianMapper(forward, backward);
-			else
-				o = new OneToOneMapper(new BidirectionalMapper(forward, backward));
+			o = oneToOne(matchingMode, forward, backward);
 		} else {
 			IntrinsicMapper intrinsicMapperA = new IntrinsicMapper(a, b, sd);
 			Collection extrinsicMappersA = new LinkedList();
@@ -393,21 +388,10 @@ public abstract class Mapper {
 			Mapper backward = new IterativeEnsembleMapper(intrinsicMapperB,
 					extrinsicMappersB, combrule, initialRounds);
 			
-			if (matchingMode == GALE_SHAPLEY_MODE)
-				o = new GaleShapleyMapper(forward, backward);
-			else if (matchingMode == HUNGARIAN_MODE)
-				o = new HungarianMapper(forward, backward);
-			else
-				o = new OneToOneMapper(new BidirectionalMapper(forward, backward));
+			o = oneToOne(matchingMode, forward, backward);
 			
 			if (outerRounds > 0) {
-				Mapper ob;
-				if (matchingMode == GALE_SHAPLEY_MODE)
-					ob = new GaleShapleyMapper(backward, forward);
-				else if (matchingMode == HUNGARIAN_MODE)
-					ob = new HungarianMapper(backward, forward);
-				else
-					ob = new OneToOneMapper(new BidirectionalMapper(backward, forward));
+				Mapper ob = oneToOne(matchingMode, backward, forward);
 				
 				for (int n = 0; n < outerRounds; n++) {
 					forward = new IterativeEnsembleMapper(o,
@@ -415,16 +399,8 @@ public abstract class Mapper {
 					backward = new IterativeEnsembleMapper(ob,
 							extrinsicMappersB, combrule, initialRounds);
 					
-					if (matchingMode == GALE_SHAPLEY_MODE) {
-						ob = new GaleShapleyMapper(backward, forward);
-						o = new GaleShapleyMapper(forward, backward);
-					} else if (matchingMode == HUNGARIAN_MODE) {
-						ob = new HungarianMapper(backward, forward);
-						o = new HungarianMapper(forward, backward);						
-					} else {
-						ob = new OneToOneMapper(new BidirectionalMapper(backward, forward));
-						o = new OneToOneMapper(new BidirectionalMapper(forward, backward));						
-					}
+					ob = oneToOne(matchingMode, backward, forward);
+					o = oneToOne(matchingMode, forward, backward);
 				}
 			}
 		}
@@ -459,6 +435,19 @@ public abstract class Mapper {
 			}
 			output(o, threshold, outfile);	
 		}		
+	}
+
+	/**
+	 * Erzwinge ein 1:1-Mapping aus forward (A nach B) und backward (B nach A).
+	 * @param matchingMode GALE_SHAPLEY_MODE, HUNGARIAN_MODE, sonst OneToOneMapper
+	 */
+	protected static Mapper oneToOne(int matchingMode, Mapper forward, Mapper backward) {
+		if (matchingMode == GALE_SHAPLEY_MODE)
+			return new GaleShapleyMapper(forward, backward);
+		else if (matchingMode == HUNGARIAN_MODE)
+			return new HungarianMapper(forward, backward);
+		else
+			return new OneToOneMapper(new BidirectionalMapper(forward, backward));
 	}
 
 	/**
