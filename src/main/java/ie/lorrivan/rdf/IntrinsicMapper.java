@@ -86,31 +86,7 @@ public class IntrinsicMapper extends Mapper {
     // Use instances/extensions if available.
     instance = "";
     if (c instanceof OntClass) {
-      StringBuffer ibuf = new StringBuffer ();
-      ibuf.append(" ");
-      Iterator it = ((OntClass)c).listInstances ();
-      while (it.hasNext ()) {
-	Individual i = (Individual) it.next ();
-	String l = i.getLabel (null);
-	if (l != null) {
-	  ibuf.append(l);
-	  ibuf.append(" ");
-	}
-
-	// Iterate through all properties (declared for the class)
-	// and add their values to the instance string.
-	for(Iterator iDeclared = ((OntClass)c).listDeclaredProperties(); iDeclared.hasNext();) {
-            Property p = (Property) iDeclared.next();
-            for(Iterator iValues = i.listPropertyValues(p); iValues.hasNext(); ) {
-                String value = iValues.next().toString();
-                if(value != null) {
-                    ibuf.append(value);
-                    ibuf.append(" ");
-                }
-            }
-        }
-      }
-      instance = ibuf.toString();
+      instance = instancesOf ((OntClass)c);
     }
     else if (c instanceof Property) {
       StringBuffer ibuf = new StringBuffer ();
@@ -136,6 +112,39 @@ public class IntrinsicMapper extends Mapper {
     instanceA = instance;
   }
   
+  //////////////////////////////////////////////////////////////////////
+  // Labels of the instances of a class and the values of the
+  // properties declared for the class, as one string.
+  //////////////////////////////////////////////////////////////////////
+
+  private static String instancesOf (OntClass c) {
+    StringBuffer ibuf = new StringBuffer ();
+    ibuf.append(" ");
+    Iterator it = c.listInstances ();
+    while (it.hasNext ()) {
+      Individual i = (Individual) it.next ();
+      String l = i.getLabel (null);
+      if (l != null) {
+	ibuf.append(l);
+	ibuf.append(" ");
+      }
+
+      // Iterate through all properties (declared for the class)
+      // and add their values to the instance string.
+      for(Iterator iDeclared = c.listDeclaredProperties(); iDeclared.hasNext();) {
+	Property p = (Property) iDeclared.next();
+	for(Iterator iValues = i.listPropertyValues(p); iValues.hasNext(); ) {
+	  String value = iValues.next().toString();
+	  if(value != null) {
+	    ibuf.append(value);
+	    ibuf.append(" ");
+	  }
+	}
+      }
+    }
+    return ibuf.toString();
+  }
+
   private static double adjust (double s) {
     if (s < 0.4) return 0;
     return (s-0.4) * (5/3.);
@@ -163,30 +172,7 @@ public class IntrinsicMapper extends Mapper {
     instance = "";
     String instanceB;
     if (b instanceof OntClass) {
-      StringBuffer ibuf = new StringBuffer ();
-      ibuf.append(" ");
-      Iterator it = ((OntClass)b).listInstances ();
-      while (it.hasNext ()) {
-	Individual i = (Individual) it.next ();
-	String l = i.getLabel (null);
-	if (l != null) {
-	  ibuf.append(l);
-	  ibuf.append(" ");
-	}
-
-	// The values of the declared properties, as for A.
-	for(Iterator iDeclared = ((OntClass)b).listDeclaredProperties(); iDeclared.hasNext();) {
-            Property p = (Property) iDeclared.next();
-            for(Iterator iValues = i.listPropertyValues(p); iValues.hasNext(); ) {
-                String value = iValues.next().toString();
-                if(value != null) {
-                    ibuf.append(value);
-                    ibuf.append(" ");
-                }
-            }
-        }
-      }
-      instance = ibuf.toString();
+      instance = instancesOf ((OntClass)b);
     }
     else if (b instanceof Property) {
       StringBuffer ibuf = new StringBuffer ();
